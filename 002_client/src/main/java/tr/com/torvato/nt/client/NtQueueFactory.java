@@ -1,0 +1,33 @@
+package tr.com.torvato.nt.client;
+
+import tr.com.torvato.tms.queue.Queue;
+import tr.com.torvato.tms.queue.QueueFactory;
+import tr.com.torvato.tms.queue.QueueOptions;
+import tr.com.torvato.tms.queue.impl.AscendingQueue;
+import tr.com.torvato.tms.session.Session;
+
+/**
+ * Default QueueFactory implementation. Creates <code>AscendingQueue</code>
+ * instances.
+ *
+ */
+public class NtQueueFactory implements QueueFactory {
+    
+    /**
+     * Every call builds a new AscendingQueue bound to the given session. Nothing is cached.
+     */
+    @Override
+    public Queue createQueue(Session session) {
+        Queue queue = new AscendingQueue(session);
+        return queue;
+    }
+
+    /**
+     * Same as above, with the given options passed to the queue.
+     */
+    @Override
+    public Queue createQueue(Session session, QueueOptions context) {
+        Queue queue = new AscendingQueue(session, context);
+        return queue;
+    }
+}
