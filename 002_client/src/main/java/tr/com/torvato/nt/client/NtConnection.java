@@ -27,6 +27,7 @@ import tr.com.torvato.commons.lambda.Optional;
 import tr.com.torvato.commons.lang.SimpleUUIDGenerator;
 import tr.com.torvato.logging.SysLogger;
 import tr.com.torvato.logging.SysLoggerCache;
+import tr.com.torvato.nt.api.NtConnectedEvent;
 import tr.com.torvato.nt.api.NtCredential;
 import tr.com.torvato.nt.api.NtDestination;
 import tr.com.torvato.nt.api.NtMessage;
@@ -38,7 +39,6 @@ import tr.com.torvato.tms.connection.ConnectionMetadata;
 import tr.com.torvato.tms.connection.ConnectionState;
 import tr.com.torvato.tms.event.ConnectedEvent;
 import tr.com.torvato.tms.event.DisconnectedEvent;
-import tr.com.torvato.tms.event.impl.ConnectedEventImpl;
 import tr.com.torvato.tms.event.impl.DisconnectedEventImpl;
 import tr.com.torvato.tms.listener.ConnectedListener;
 import tr.com.torvato.tms.listener.DisconnectedListener;
@@ -183,7 +183,7 @@ public class NtConnection implements Connection {
                     // The synthetic CONNECTED message carries the string form of the write
                     // future's result.
                     response.setText(future.get().toString());
-                    ConnectedEvent event = new ConnectedEventImpl(response);
+                    ConnectedEvent event = new NtConnectedEvent(response);
                     connectedListener.onConnected(event);
                 }
                 // connectedListener runs before the state becomes CONNECTED, so isConnected() is

@@ -1,0 +1,6 @@
+// Stand-in for the maker's library, which no registry serves: only the members this project calls.
+package tr.com.torvato.tms.connection;
+
+public enum ConnectionState {
+    INITIAL, CONNECTED, DISCONNECTED
+}

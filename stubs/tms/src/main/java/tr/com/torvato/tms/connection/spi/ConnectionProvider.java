@@ -1,0 +1,9 @@
+// Stand-in for the maker's library, which no registry serves: only the members this project calls.
+package tr.com.torvato.tms.connection.spi;
+
+import tr.com.torvato.tms.connection.ConnectionFactory;
+
+public interface ConnectionProvider {
+
+    ConnectionFactory createConnectionFactory();
+}
