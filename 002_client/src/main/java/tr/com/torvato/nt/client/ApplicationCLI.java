@@ -30,6 +30,11 @@ public class ApplicationCLI {
 
     private static final int DEFAULT_PORT_NUMBER = 9093;
     private static final String DEFAULT_USERNAME = "user0";
+    /**
+     * The system property nt.endpoint, when set, replaces the default endpoint URI and its port.
+     */
+    private static final String ENDPOINT = System.getProperty("nt.endpoint",
+            "http://203.0.113.10:" + DEFAULT_PORT_NUMBER + "/nt-endpoint/websocket");
 
     public static void main(String[] args) throws Exception {
         String uname = null;
@@ -39,26 +44,27 @@ public class ApplicationCLI {
             uname = args[0];
         }
 
+        int port = new URI(ENDPOINT).getPort();
         ApplicationCLI cli = new ApplicationCLI();
         if (uname == null) {
-            cli.runAdvanced(DEFAULT_PORT_NUMBER, DEFAULT_USERNAME);
+            cli.runAdvanced(port, DEFAULT_USERNAME);
         } else {
-            cli.runAdvanced(DEFAULT_PORT_NUMBER, uname);
+            cli.runAdvanced(port, uname);
         }
     }
 
     /**
-     * Blocks in the read loop and never returns normally. The username is used both as the sender
-     * and as the suffix of the subscription path.
+     * Blocks in the read loop until "exit" closes the connection. The username is used both as the
+     * sender and as the suffix of the subscription path.
      */
     public void runAdvanced(int portNumber, String username) throws URISyntaxException, IOException {
         NtCredential credential = new NtCredential(username, "secret", "secret");
         ConnectionMetadata metadata = new ConnectionMetadata();
         // NtConnection.start connects to the host of the URI and to the port given to setPort, so
         // the URI and portNumber must name the same endpoint.
-        metadata.setHost("http://203.0.113.10:9093/nt-endpoint/websocket");
+        metadata.setHost(ENDPOINT);
         metadata.setPort(portNumber);
-        metadata.setUri(new URI("http://203.0.113.10:9093/nt-endpoint/websocket"));
+        metadata.setUri(new URI(ENDPOINT));
 
         NtConnectionConfig cfg = new NtConnectionConfig()
                 .setCredential(credential)
@@ -78,6 +84,7 @@ public class ApplicationCLI {
             // completes.
             if ("exit".equalsIgnoreCase(command)) {
                 connection.stop();
+                return;
             } else if ("sub".equalsIgnoreCase(command)) {
                 NtMessage message = new NtMessage(StompCommand.SUBSCRIBE);
                 // ID and DESTINATION carry the same per-user path, so a later "unsub" with that ID
@@ -96,9 +103,12 @@ public class ApplicationCLI {
                 String to = parameter[0];
 
                 StringBuilder builder = new StringBuilder();
-                // Words after the recipient are joined with no separator. For example, "user1
-                // hello world" sends the text "helloworld".
+                // Words after the recipient are joined by single spaces. For example, "user1
+                // hello world" sends the text "hello world".
                 for (int i = 1; i < parameter.length; i++) {
+                    if (i > 1) {
+                        builder.append(' ');
+                    }
                     builder.append(parameter[i]);
                 }
 

@@ -167,9 +167,10 @@ public class NtConnection implements Connection {
             channelFuture.channel().writeAndFlush(connectionMessage).addListener(new ConnectedFutureListener()).sync();
         } catch (InterruptedException e) {
             // Interruption is wrapped as IllegalStateException; every other Throwable propagates
-            // unchanged.
+            // unchanged once the event loop group is released.
             throw new IllegalStateException(e);
         } catch (Throwable e) {
+            group.shutdownGracefully();
             throw e;
         }
     }
@@ -201,11 +202,12 @@ public class NtConnection implements Connection {
     }
 
     /**
-     * Must follow start: it dereferences channelFuture and then sets it to null. When the channel
-     * closes, the listener shuts down the group, raises the disconnected event and records
-     * DISCONNECTED.
+     * Must follow start: it dereferences channelFuture and then sets it to null. It closes the
+     * channel and waits for the close; the listener then shuts down the group, raises the
+     * disconnected event and records DISCONNECTED.
      */
     public void stop() throws TMSException {
+        channelFuture.channel().close();
         channelFuture.channel().closeFuture().addListener(new FutureListener<Object>() {
             public void operationComplete(Future<Object> future) {
                 // Avoids a second shutdown request if the group is already stopping.
@@ -219,7 +221,6 @@ public class NtConnection implements Connection {
                 checkpoint(ConnectionState.DISCONNECTED);
             }
         }).syncUninterruptibly();
-        channelFuture.channel().close();
         channelFuture = null;
     }
 

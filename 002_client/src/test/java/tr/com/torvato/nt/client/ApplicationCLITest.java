@@ -1,0 +1,145 @@
+package tr.com.torvato.nt.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import io.netty.channel.Channel;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.broker.NtBroker;
+
+/**
+ * Runs the console program as its users do, one process per user, against the stand-in broker.
+ */
+class ApplicationCLITest {
+
+    private static Channel broker;
+    private final List<Cli> started = new ArrayList<>();
+
+    @BeforeAll
+    static void startBroker() throws InterruptedException {
+        broker = new NtBroker().start(0);
+    }
+
+    @AfterAll
+    static void stopBroker() {
+        broker.close();
+    }
+
+    @AfterEach
+    void stopPrograms() {
+        started.forEach(cli -> cli.process.destroyForcibly());
+    }
+
+    private final class Cli {
+
+        final Process process;
+        final PrintWriter stdin;
+        final BlockingQueue<String> stdout = new LinkedBlockingQueue<>();
+
+        Cli(int port, String username) throws IOException {
+            process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                    "-cp", System.getProperty("java.class.path"),
+                    "-Dnt.endpoint=http://127.0.0.1:" + port + "/nt-endpoint/websocket",
+                    ApplicationCLI.class.getName(), username)
+                    .redirectError(new File("target/" + username + ".log")).start();
+            started.add(this);
+            stdin = new PrintWriter(process.getOutputStream(), true);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            Thread pump = new Thread(() -> reader.lines().forEach(stdout::add));
+            pump.setDaemon(true);
+            pump.start();
+        }
+
+        Cli(String username) throws IOException {
+            this(((InetSocketAddress) broker.localAddress()).getPort(), username);
+        }
+
+        void type(String line) {
+            stdin.println(line);
+        }
+
+        void expect(String line) throws InterruptedException {
+            for (String next; (next = stdout.poll(20, TimeUnit.SECONDS)) != null; ) {
+                if (next.equals(line)) {
+                    return;
+                }
+                assertFalse(next.startsWith("Message received."), next);
+            }
+            fail("no line: " + line);
+        }
+
+        int exit() throws InterruptedException {
+            assertTrue(process.waitFor(20, TimeUnit.SECONDS), "the program did not end");
+            return process.exitValue();
+        }
+    }
+
+    @Test
+    void subscribedUserReceivesFromAnother() throws Exception {
+        Cli user1 = new Cli("user1");
+        Cli user0 = new Cli("user0");
+        user1.type("sub");
+        user1.expect("Message sent successfully: null");
+        user0.type("user1 hello world");
+        user0.expect("Message sent successfully: hello world");
+        user1.expect("Message received. hello world");
+    }
+
+    @Test
+    void nothingArrivesAfterUnsub() throws Exception {
+        Cli user1 = new Cli("user1");
+        Cli user0 = new Cli("user0");
+        user0.type("sub");
+        user0.expect("Message sent successfully: null");
+        user1.type("sub");
+        user1.expect("Message sent successfully: null");
+        user1.type("unsub");
+        user1.expect("Message sent successfully: null");
+        user0.type("user1 dropped");
+        // The broker handles user0's frames in order, so "dropped" is routed once this returns.
+        user0.type("user0 marker");
+        user0.expect("Message received. marker");
+        user1.type("sub");
+        user1.expect("Message sent successfully: null");
+        user0.type("user1 again");
+        // A notification delivered after unsub would be read before this one.
+        user1.expect("Message received. again");
+    }
+
+    @Test
+    void exitEndsTheProgram() throws Exception {
+        Cli user0 = new Cli("user0");
+        user0.type("exit");
+        assertEquals(0, user0.exit());
+    }
+
+    @Test
+    void startWithNoBrokerFailsAndEnds() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        assertNotEquals(0, new Cli(port, "user0").exit());
+    }
+}
