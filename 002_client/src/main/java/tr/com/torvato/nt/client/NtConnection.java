@@ -4,6 +4,7 @@ import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelPromise;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
@@ -18,6 +19,7 @@ import io.netty.handler.codec.stomp.StompCommand;
 import io.netty.handler.codec.stomp.StompHeaders;
 import io.netty.util.concurrent.Future;
 import io.netty.util.concurrent.FutureListener;
+import io.netty.util.concurrent.PromiseNotifier;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -164,7 +166,12 @@ public class NtConnection implements Connection {
             connectionMessage.setHeaderProperty(StompHeaders.LOGIN, credential.username());
             connectionMessage.setHeaderProperty(StompHeaders.PASSCODE, credential.password());
             // The listener fires when the CONNECT write finishes, not when the server answers.
-            channelFuture.channel().writeAndFlush(connectionMessage).addListener(new ConnectedFutureListener()).sync();
+            // The promise is notified after that listener, so its checkpoint has run once start
+            // returns.
+            ChannelPromise connected = channelFuture.channel().newPromise();
+            channelFuture.channel().writeAndFlush(connectionMessage).addListener(new ConnectedFutureListener())
+                    .addListener(new PromiseNotifier<Void, ChannelFuture>(connected));
+            connected.sync();
         } catch (InterruptedException e) {
             // Interruption is wrapped as IllegalStateException; every other Throwable propagates
             // unchanged once the event loop group is released.
@@ -182,8 +189,8 @@ public class NtConnection implements Connection {
                 if (connectedListener != null) {
                     NtMessage response = new NtMessage(StompCommand.CONNECTED);
                     // The synthetic CONNECTED message carries the string form of the write
-                    // future's result.
-                    response.setText(future.get().toString());
+                    // future's result, which is null for a write.
+                    response.setText(String.valueOf(future.get()));
                     ConnectedEvent event = new NtConnectedEvent(response);
                     connectedListener.onConnected(event);
                 }
