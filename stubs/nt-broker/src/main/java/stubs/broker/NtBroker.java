@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.EventLoopGroup;
@@ -55,7 +56,7 @@ public class NtBroker {
      */
     public Channel start(int port) throws InterruptedException {
         EventLoopGroup group = new NioEventLoopGroup();
-        Channel server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+        ChannelFuture bound = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
@@ -64,9 +65,10 @@ public class NtBroker {
                                 new TextFrameDecoder(), new StompSubframeDecoder(),
                                 new StompSubframeAggregator(MAX_LENGTH), new FrameHandler());
                     }
-                }).bind(port).sync().channel();
-        server.closeFuture().addListener(future -> group.shutdownGracefully());
-        return server;
+                }).bind(port);
+        // A failed bind closes the channel too, so the group is released either way.
+        bound.channel().closeFuture().addListener(future -> group.shutdownGracefully());
+        return bound.sync().channel();
     }
 
     /**
