@@ -84,9 +84,9 @@ public class NtConnection implements Connection {
     private final DisconnectedListener disconnectedListener;
 
     private final ConnectionMetadata metadata;
-    private final NtInboundHandler inboundHandler;
-    private final NtOutboundHandler outboundHandler;
-    private final ChannelInitializer initializer;
+    private NtInboundHandler inboundHandler;
+    private NtOutboundHandler outboundHandler;
+    private ChannelInitializer initializer;
 
     private ChannelFuture channelFuture;
     private EventLoopGroup group;
@@ -109,7 +109,26 @@ public class NtConnection implements Connection {
         this.queueFactory = cfg.getQueueFactory();
         this.topicFactory = cfg.getTopicFactory();
         this.credential = cfg.getCredential();
+    }
 
+    /**
+     * Java evaluates arguments left to right, so getAndSet yields the previous state before get
+     * reads the new one.
+     */
+    protected void checkpoint(ConnectionState cs) {
+        log.info("Connection status has changed from {} to {}.", state.getAndSet(cs), state.get());
+    }
+
+    public void close() throws IOException {
+        stop();
+    }
+
+    /**
+     * Creates new handlers and a new event loop group on each call, as codecs and the handshaker
+     * serve one channel, so start may follow stop. Blocks until the TCP connect, the WebSocket
+     * handshake and the write of the CONNECT frame have all finished.
+     */
+    public void start() throws TMSException {
         // Handshaker for the metadata URI, WebSocket version 13, no subprotocol, extensions
         // allowed and no extra headers.
         this.inboundHandler = new NtInboundHandler(
@@ -132,25 +151,6 @@ public class NtConnection implements Connection {
         lhm.put("aggregator", new HttpObjectAggregator(MAX_LENGTH));
         lhm.put("encoder", new HttpResponseEncoder());
         this.initializer = new NtInitializer(inboundHandler, outboundHandler, lhm);
-    }
-
-    /**
-     * Java evaluates arguments left to right, so getAndSet yields the previous state before get
-     * reads the new one.
-     */
-    protected void checkpoint(ConnectionState cs) {
-        log.info("Connection status has changed from {} to {}.", state.getAndSet(cs), state.get());
-    }
-
-    public void close() throws IOException {
-        stop();
-    }
-
-    /**
-     * Creates a new event loop group on each call. Blocks until the TCP connect, the WebSocket
-     * handshake and the write of the CONNECT frame have all finished.
-     */
-    public void start() throws TMSException {
         this.group = new NioEventLoopGroup();
         try {
             Bootstrap b = new Bootstrap();

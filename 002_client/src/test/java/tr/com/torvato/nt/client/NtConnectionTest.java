@@ -115,6 +115,13 @@ class NtConnectionTest {
         connection.stop();
         assertTrue(disconnected.await(5, TimeUnit.SECONDS));
         assertFalse(connection.isConnected());
+
+        connection.start();
+        assertTrue(connection.isConnected());
+        connection.dispatch(subscribe);
+        connection.dispatch(notification("again", 3));
+        assertEquals("again", received.poll(5, TimeUnit.SECONDS));
+        connection.stop();
     }
 
     @Test
