@@ -54,8 +54,8 @@ public class ApplicationCLI {
     }
 
     /**
-     * Blocks in the read loop until "exit" closes the connection. The username is used both as the
-     * sender and as the suffix of the subscription path.
+     * Blocks in the read loop until "exit" or the end of input closes the connection. The username
+     * is used both as the sender and as the suffix of the subscription path.
      */
     public void runAdvanced(int portNumber, String username) throws URISyntaxException, IOException {
         NtCredential credential = new NtCredential(username, "secret", "secret");
@@ -80,9 +80,9 @@ public class ApplicationCLI {
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         while (true) {
             String command = console.readLine();
-            // Closes the connection through stop, which waits until the channel's close future
-            // completes.
-            if ("exit".equalsIgnoreCase(command)) {
+            // "exit", or the end of standard input, closes the connection through stop, which
+            // waits until the channel's close future completes.
+            if ("exit".equalsIgnoreCase(command) || command == null) {
                 connection.stop();
                 return;
             } else if ("sub".equalsIgnoreCase(command)) {

@@ -132,6 +132,9 @@ class ApplicationCLITest {
         Cli user0 = new Cli("user0");
         user0.type("exit");
         assertEquals(0, user0.exit());
+        Cli user1 = new Cli("user1");
+        user1.stdin.close();
+        assertEquals(0, user1.exit());
     }
 
     @Test
