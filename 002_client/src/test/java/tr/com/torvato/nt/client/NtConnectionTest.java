@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.netty.channel.Channel;
@@ -14,6 +15,7 @@ import io.netty.handler.codec.stomp.StompHeaders;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -112,7 +114,8 @@ class NtConnectionTest {
         assertEquals("one", received.poll(5, TimeUnit.SECONDS));
         assertEquals("two", received.poll(5, TimeUnit.SECONDS));
 
-        connection.stop();
+        // The broker keeps the socket open, so stop has to close it itself.
+        assertTimeoutPreemptively(Duration.ofSeconds(10), connection::stop);
         assertTrue(disconnected.await(5, TimeUnit.SECONDS));
         assertFalse(connection.isConnected());
 
