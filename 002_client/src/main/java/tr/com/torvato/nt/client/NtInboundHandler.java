@@ -75,6 +75,8 @@ public class NtInboundHandler extends SimpleChannelInboundHandler {
 
     @Override
     public void channelInactive(ChannelHandlerContext ctx) {
+        // A handshake still pending when the channel closes fails, so no one waits on it forever.
+        this.handshakeFuture.tryFailure(new WebSocketHandshakeException("Channel closed before the handshake."));
         log.info("Channel in-active.");
     }
 
