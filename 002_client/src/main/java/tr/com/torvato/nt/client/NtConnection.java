@@ -199,7 +199,7 @@ public class NtConnection implements Connection {
                 checkpoint(ConnectionState.CONNECTED);
             } else {
                 if (channelFuture != null) {
-                    Throwable throwable = channelFuture.cause();
+                    Throwable throwable = future.cause();
                     log.error("Connection cannot be established, exception: {}", throwable);
                 }
                 channelFuture.channel().close();
@@ -253,9 +253,8 @@ public class NtConnection implements Connection {
                         if (future.isSuccess()) {
                             messageSentListener.onSuccess(new SessionManagerImpl(), message);
                         } else {
-                            // A failed write is reported as a new IllegalArgumentException, not as
-                            // the channel's cause.
-                            Throwable t = new IllegalArgumentException();
+                            // A failed write is reported with the write's cause.
+                            Throwable t = future.cause();
                             messageSentListener.onError(new SessionManagerImpl(), message, Optional.of(t));
                         }
                     }
@@ -341,7 +340,7 @@ public class NtConnection implements Connection {
                     if (future.isSuccess()) {
                         messageSentListener.onSuccess(new SessionManagerImpl(), message);
                     } else {
-                        Throwable t = new IllegalArgumentException();
+                        Throwable t = future.cause();
                         messageSentListener.onError(new SessionManagerImpl(), message, Optional.of(t));
                     }
                 }

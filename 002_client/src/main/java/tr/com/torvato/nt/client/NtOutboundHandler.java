@@ -1,9 +1,11 @@
 package tr.com.torvato.nt.client;
 
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelOutboundHandlerAdapter;
 import io.netty.channel.ChannelPromise;
 import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
+import io.netty.util.concurrent.PromiseNotifier;
 
 import tr.com.torvato.nt.api.NtMessage;
 import tr.com.torvato.nt.api.NtMessageEncoder;
@@ -24,10 +26,10 @@ public class NtOutboundHandler extends ChannelOutboundHandlerAdapter {
             NtMessageEncoder encoder = new NtMessageEncoder(nt);
             TextWebSocketFrame frame = encoder.encodeTextWebSocketFrame();
             // Writing from ctx sends the frame to the handlers before this one, and it is flushed
-            // at once. The caller's promise is completed without waiting for this write's future.
-            ctx.writeAndFlush(frame);
+            // at once. The caller's promise is completed with the outcome of this write.
+            ChannelFuture written = ctx.writeAndFlush(frame);
             if (promise != null) {
-                promise.setSuccess();
+                written.addListener(new PromiseNotifier<Void, ChannelFuture>(promise));
             }
         } else {
             // Anything else, such as the handshake request or raw frames, passes through
