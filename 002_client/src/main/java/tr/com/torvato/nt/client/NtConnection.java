@@ -258,7 +258,7 @@ public class NtConnection implements Connection {
                             messageSentListener.onError(new SessionManagerImpl(), message, Optional.of(t));
                         }
                     }
-                }).sync();
+                }).await();
             } catch (InterruptedException ex) {
                 throw new IllegalStateException(ex);
             }
@@ -344,7 +344,7 @@ public class NtConnection implements Connection {
                         messageSentListener.onError(new SessionManagerImpl(), message, Optional.of(t));
                     }
                 }
-            }).syncUninterruptibly();
+            }).awaitUninterruptibly();
         }
         // Netty's Future extends java.util.concurrent.Future, so the channel future can be
         // returned as is.

@@ -124,6 +124,12 @@ class NtConnectionTest {
         connection.dispatch(subscribe);
         connection.dispatch(notification("again", 3));
         assertEquals("again", received.poll(5, TimeUnit.SECONDS));
+
+        // A write that fails once the server has gone goes to the sent listener.
+        connection.getChannelFuture().channel().close().sync();
+        sent.clear();
+        connection.dispatch(notification("lost", 4));
+        assertTrue(sent.poll(5, TimeUnit.SECONDS) instanceof Throwable);
         connection.stop();
     }
 
