@@ -81,13 +81,14 @@ public class NtSession implements Session {
 
     @Override
     public void connect(Connection connection) {
-        // Only CONNECTED is rejected, so connecting from INITIAL or DISCONNECTED is allowed.
-        if(this.state.get().equals(ConnectionState.CONNECTED)) {
-            log.error("You cannot connect since you already connected.");
-            throw new IllegalStateException("Client already connected.");
-        }
-
         synchronized (this.mutex) {
+            // Only CONNECTED is rejected, so connecting from INITIAL or DISCONNECTED is allowed.
+            // The check holds the mutex, so two connects cannot both pass it.
+            if(this.state.get().equals(ConnectionState.CONNECTED)) {
+                log.error("You cannot connect since you already connected.");
+                throw new IllegalStateException("Client already connected.");
+            }
+
             // The manager is replaced by one from the new connection. Topics created after this
             // come from it.
             this.manager = connection.createSessionManager();
@@ -171,14 +172,16 @@ public class NtSession implements Session {
 
     @Override
     public Queue addQueue(String qid, Queue queue) {
-        // A qid cannot be registered twice. The queue has to be removed first.
-        if(this.queues.containsKey(qid)) {
-            log.error("Given Queue with qid is already exist, queues cannot be overridden.");
-            throw new IllegalStateException("Queue exists with given qid, queues cannot be overridden.");
+        synchronized (this.mutex) {
+            // A qid cannot be registered twice. The queue has to be removed first.
+            if(this.queues.containsKey(qid)) {
+                log.error("Given Queue with qid is already exist, queues cannot be overridden.");
+                throw new IllegalStateException("Queue exists with given qid, queues cannot be overridden.");
+            }
+
+            // This returns put's previous mapping, which is null when the qid was absent.
+            return this.queues.put(qid, queue);
         }
-        
-        // This returns put's previous mapping, which is null when the qid was absent.
-        return this.queues.put(qid, queue);
     }
 
     @Override
