@@ -53,11 +53,13 @@ class ApplicationCLITest {
 
     private final class Cli {
 
+        final String username;
         final Process process;
         final PrintWriter stdin;
         final BlockingQueue<String> stdout = new LinkedBlockingQueue<>();
 
         Cli(int port, String username) throws IOException {
+            this.username = username;
             process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                     "-cp", System.getProperty("java.class.path"),
                     "-Dnt.endpoint=http://127.0.0.1:" + port + "/nt-endpoint/websocket",
@@ -89,6 +91,17 @@ class ApplicationCLITest {
             fail("no line: " + line);
         }
 
+        /**
+         * Types sub, then a note to itself. The broker handles one connection's frames in order but
+         * not two connections' frames, so the subscription holds only once the note arrives.
+         */
+        void subscribe() throws InterruptedException {
+            type("sub");
+            expect("Message sent successfully: null");
+            type(username + " subscribed");
+            expect("Message received. subscribed");
+        }
+
         int exit() throws InterruptedException {
             assertTrue(process.waitFor(20, TimeUnit.SECONDS), "the program did not end");
             return process.exitValue();
@@ -99,8 +112,7 @@ class ApplicationCLITest {
     void subscribedUserReceivesFromAnother() throws Exception {
         Cli user1 = new Cli("user1");
         Cli user0 = new Cli("user0");
-        user1.type("sub");
-        user1.expect("Message sent successfully: null");
+        user1.subscribe();
         user0.type("user1 hello world");
         user0.expect("Message sent successfully: hello world");
         user1.expect("Message received. hello world");
@@ -110,21 +122,19 @@ class ApplicationCLITest {
     void nothingArrivesAfterUnsub() throws Exception {
         Cli user1 = new Cli("user1");
         Cli user0 = new Cli("user0");
-        user0.type("sub");
-        user0.expect("Message sent successfully: null");
-        user1.type("sub");
-        user1.expect("Message sent successfully: null");
+        user0.subscribe();
+        user1.subscribe();
         user1.type("unsub");
         user1.expect("Message sent successfully: null");
+        // user1's note is routed after its unsub, so the unsub holds once the note arrives.
+        user1.type("user0 unsubscribed");
+        user0.expect("Message received. unsubscribed");
         user0.type("user1 dropped");
-        // The broker handles user0's frames in order, so "dropped" is routed once this returns.
+        // user0's frames are routed in order, so "dropped" is routed once the marker arrives.
         user0.type("user0 marker");
         user0.expect("Message received. marker");
-        user1.type("sub");
-        user1.expect("Message sent successfully: null");
-        user0.type("user1 again");
-        // A notification delivered after unsub would be read before this one.
-        user1.expect("Message received. again");
+        // A notification delivered after unsub would be read before the note of the new sub.
+        user1.subscribe();
     }
 
     @Test
