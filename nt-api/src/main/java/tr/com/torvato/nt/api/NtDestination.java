@@ -52,10 +52,7 @@ public class NtDestination implements Destination {
         // A null or empty prefix yields the identifier alone. A '/' is added only when the prefix
         // lacks one, so "topic" or "topic/" with "news" both give "topic/news".
         StringBuilder builder = new StringBuilder();
-        if (prefix == null) {
-            builder.append("");
-        }
-        else {
+        if (prefix != null) {
             builder.append(prefix);
             final int length = prefix.length();
             if (length > 0 && prefix.charAt(length - 1) != '/') {

@@ -135,8 +135,7 @@ public class NtMessage extends AbstractMessage implements TextMessage {
 
     public LinkedHashMap<String, Object> getHeaders() {
         // This is only the initial capacity; the map grows past 15 entries.
-        final int len = 15;
-        LinkedHashMap<String, Object> lhm = new LinkedHashMap<>(len);
+        LinkedHashMap<String, Object> lhm = new LinkedHashMap<>(15);
         LinkedHashSet<String> hnames = headers();
         // Only properties whose key matches a STOMP header name, ignoring case, are kept. The key
         // is stored as the property spelled it.

@@ -11,7 +11,7 @@ import tr.com.torvato.tms.util.ObjectMapperBuilder;
  */
 public class NtMessageDecoder {
 
-    private final ObjectMapper mapper = (new ObjectMapperBuilder()).build();
+    private final ObjectMapper mapper = new ObjectMapperBuilder().build();
 
     /**
      * Layout: the command line, then "key:value" lines, a blank line, the JSON body if any, and a

@@ -3,7 +3,6 @@ package tr.com.torvato.nt.api;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
@@ -51,9 +50,8 @@ public class NtMessageEncoder {
         if (hasPayload(message)) {
             try {
                 // A new mapper is built on each encode call.
-                ObjectMapper mapper = (new ObjectMapperBuilder()).build();
-                String js = mapper.writeValueAsString(this.message);
-                buffer.append(js);
+                ObjectMapper mapper = new ObjectMapperBuilder().build();
+                buffer.append(mapper.writeValueAsString(this.message));
             }
             catch (JsonProcessingException e) {
                 throw new IllegalStateException("Cannot write json.", e);
@@ -90,10 +88,7 @@ public class NtMessageEncoder {
      * unpooled buffer.
      */
     public BinaryWebSocketFrame encodeBinaryWebSocketFrame(NtMessage stomp) {
-        String text = this.encode();
-        byte[] bytea = text.getBytes(Standards.CHARSET);
-        ByteBuf buf = Unpooled.copiedBuffer(bytea);
-        return new BinaryWebSocketFrame(buf);
+        return new BinaryWebSocketFrame(Unpooled.copiedBuffer(this.encode().getBytes(Standards.CHARSET)));
     }
 
 }

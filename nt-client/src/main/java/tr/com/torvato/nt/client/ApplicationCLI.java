@@ -147,7 +147,7 @@ public class ApplicationCLI {
         @Override
         public void onSuccess(SessionManager session, Message message) {
             // The body is read as a String regardless of the message kind.
-            System.out.println("Message sent successfully: " + message.<String>getBody(String.class));
+            System.out.println("Message sent successfully: " + message.getBody(String.class));
         }
     }
 }

@@ -199,8 +199,7 @@ public class NtConnection implements Connection {
                 checkpoint(ConnectionState.CONNECTED);
             } else {
                 if (channelFuture != null) {
-                    Throwable throwable = future.cause();
-                    log.error("Connection cannot be established, exception: {}", throwable);
+                    log.error("Connection cannot be established, exception: {}", future.cause());
                 }
                 channelFuture.channel().close();
                 checkpoint(ConnectionState.DISCONNECTED);
@@ -254,8 +253,7 @@ public class NtConnection implements Connection {
                             messageSentListener.onSuccess(new SessionManagerImpl(), message);
                         } else {
                             // A failed write is reported with the write's cause.
-                            Throwable t = future.cause();
-                            messageSentListener.onError(new SessionManagerImpl(), message, Optional.of(t));
+                            messageSentListener.onError(new SessionManagerImpl(), message, Optional.of(future.cause()));
                         }
                     }
                 }).await();
@@ -313,9 +311,8 @@ public class NtConnection implements Connection {
         }
 
         public TextMessage createTextMessage(Destination destination) {
-            // The cast through Object compiles for any Destination but throws ClassCastException
-            // at runtime unless it is an NtDestination.
-            return new NtMessage((NtDestination) (Object) destination, null, null);
+            // Throws ClassCastException unless the destination is an NtDestination.
+            return new NtMessage((NtDestination) destination, null, null);
         }
     }
 
@@ -340,8 +337,7 @@ public class NtConnection implements Connection {
                     if (future.isSuccess()) {
                         messageSentListener.onSuccess(new SessionManagerImpl(), message);
                     } else {
-                        Throwable t = future.cause();
-                        messageSentListener.onError(new SessionManagerImpl(), message, Optional.of(t));
+                        messageSentListener.onError(new SessionManagerImpl(), message, Optional.of(future.cause()));
                     }
                 }
             }).awaitUninterruptibly();

@@ -1,6 +1,5 @@
 package tr.com.torvato.nt.client;
 
-import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPromise;
@@ -82,14 +81,13 @@ public class NtInboundHandler extends SimpleChannelInboundHandler {
 
     @Override
     protected void channelRead0(ChannelHandlerContext ctx, Object msg) throws Exception {
-        Channel ch = ctx.channel();
         // Until the handshake completes, every inbound message is taken as the HTTP upgrade
         // response. A message of another type throws ClassCastException, which is not caught here
         // and reaches exceptionCaught, failing the promise there.
         if (!this.handshaker.isHandshakeComplete()) {
             try {
-                this.handshaker.finishHandshake(ch, (FullHttpResponse) msg);
-                log.info("Connection established, handshake message: {}. \n", msg.toString());
+                this.handshaker.finishHandshake(ctx.channel(), (FullHttpResponse) msg);
+                log.info("Connection established, handshake message: {}. \n", msg);
                 this.handshakeFuture.setSuccess();
             } catch (WebSocketHandshakeException e) {
                 log.info("Handshake error: {}.", e.getMessage());
@@ -109,8 +107,7 @@ public class NtInboundHandler extends SimpleChannelInboundHandler {
             } else if (msg instanceof PongWebSocketFrame) {
                 decodePongFrame((PongWebSocketFrame) msg);
             } else {
-                WebSocketFrame frame = (WebSocketFrame)msg;
-                log.info("Unknown WebSocketFrame received {}.", frame.toString());
+                log.info("Unknown WebSocketFrame received {}.", msg);
             }
         }
     }
@@ -132,8 +129,7 @@ public class NtInboundHandler extends SimpleChannelInboundHandler {
         // The listener runs on the channel's event loop thread, so a slow listener delays all
         // further reads on this connection.
         messageListener.onMessage(event);
-        int length = decoded.length();
-        log.info("Message received, length: {}", length);
+        log.info("Message received, length: {}", decoded.length());
     }
 
     protected void decodeCloseFrame(CloseWebSocketFrame frame) {

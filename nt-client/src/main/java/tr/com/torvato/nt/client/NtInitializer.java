@@ -40,9 +40,7 @@ public class NtInitializer extends ChannelInitializer {
         // Handlers are added in the map's iteration order. Codec order matters, so the map must
         // have a defined order, such as a LinkedHashMap.
         for (Map.Entry<String, ChannelHandler> entry : handlers.entrySet()) {
-            String key = entry.getKey();
-            ChannelHandler value = entry.getValue();
-            pipeline.addLast(key, value);
+            pipeline.addLast(entry.getKey(), entry.getValue());
         }
         // The inbound handler goes last so it sees fully decoded messages. The outbound handler
         // sits in front of it, so NtMessage writes are encoded before reaching the named handlers.

@@ -18,8 +18,7 @@ public class NtQueueFactory implements QueueFactory {
      */
     @Override
     public Queue createQueue(Session session) {
-        Queue queue = new AscendingQueue(session);
-        return queue;
+        return new AscendingQueue(session);
     }
 
     /**
@@ -27,7 +26,6 @@ public class NtQueueFactory implements QueueFactory {
      */
     @Override
     public Queue createQueue(Session session, QueueOptions context) {
-        Queue queue = new AscendingQueue(session, context);
-        return queue;
+        return new AscendingQueue(session, context);
     }
 }

@@ -17,7 +17,6 @@ public class NtTopicFactory implements TopicFactory {
      */
     @Override
     public Topic createTopic(String name) {
-        Topic topic = new ConcurrentTopic(name);
-        return topic;
+        return new ConcurrentTopic(name);
     }
 }
