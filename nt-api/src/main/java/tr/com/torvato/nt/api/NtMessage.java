@@ -135,7 +135,7 @@ public class NtMessage extends AbstractMessage implements TextMessage {
 
     public LinkedHashMap<String, Object> getHeaders() {
         // This is only the initial capacity; the map grows past 15 entries.
-        LinkedHashMap<String, Object> lhm = new LinkedHashMap<>(15);
+        LinkedHashMap<String, Object> headers = new LinkedHashMap<>(15);
         LinkedHashSet<String> hnames = headers();
         // Only properties whose key matches a STOMP header name, ignoring case, are kept. The key
         // is stored as the property spelled it.
@@ -154,15 +154,15 @@ public class NtMessage extends AbstractMessage implements TextMessage {
                 if (value instanceof Maybe) {
                     Maybe element = (Maybe) value;
                     if (element.isPresent()) {
-                        lhm.put(key, element.get());
+                        headers.put(key, element.get());
                     }
                 }
                 else {
-                    lhm.put(key, value);
+                    headers.put(key, value);
                 }
             }
         }
-        return lhm;
+        return headers;
     }
 
     /**
@@ -210,8 +210,8 @@ public class NtMessage extends AbstractMessage implements TextMessage {
     /**
      * The value shows up in getHeaders only if the key matches a name from headers().
      */
-    public void setHeaderProperty(CharSequence ascii, Object value) {
-        this.setObjectProperty(ascii.toString(), value);
+    public void setHeaderProperty(CharSequence name, Object value) {
+        this.setObjectProperty(name.toString(), value);
     }
 
     /**

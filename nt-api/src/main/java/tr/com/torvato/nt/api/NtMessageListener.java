@@ -5,6 +5,6 @@ public interface NtMessageListener {
     /**
      * Receives an NtMessageEvent whose getMessage() is typed as TextMessage.
      */
-    public void onMessage(NtMessageEvent evnt);
+    public void onMessage(NtMessageEvent event);
 
 }

@@ -145,12 +145,12 @@ public class NtConnection implements Connection {
         this.outboundHandler = new NtOutboundHandler();
         // LinkedHashMap keeps insertion order, so NtInitializer receives the handlers in exactly
         // the order listed here.
-        LinkedHashMap<String, ChannelHandler> lhm = new LinkedHashMap<>();
-        lhm.put("http-codec", new HttpClientCodec());
-        lhm.put("decoder", new HttpRequestDecoder());
-        lhm.put("aggregator", new HttpObjectAggregator(MAX_LENGTH));
-        lhm.put("encoder", new HttpResponseEncoder());
-        this.initializer = new NtInitializer(inboundHandler, outboundHandler, lhm);
+        LinkedHashMap<String, ChannelHandler> handlers = new LinkedHashMap<>();
+        handlers.put("http-codec", new HttpClientCodec());
+        handlers.put("decoder", new HttpRequestDecoder());
+        handlers.put("aggregator", new HttpObjectAggregator(MAX_LENGTH));
+        handlers.put("encoder", new HttpResponseEncoder());
+        this.initializer = new NtInitializer(inboundHandler, outboundHandler, handlers);
         this.group = new NioEventLoopGroup();
         try {
             Bootstrap b = new Bootstrap();
